@@ -1,0 +1,8 @@
+package syvolia.sph;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class CachedScalarField {
+
+}
