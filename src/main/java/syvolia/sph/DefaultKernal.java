@@ -52,7 +52,7 @@ public final class DefaultKernal implements Kernal {
 		final double s1 = 2 - q;
 		final double s2 = 1 - q;
 		if (q < 1) {
-			return norm * 6 * ((4 * s2 + s1) * invH + (4 * s2 * s2 - s1 * s1) / r) * invH;
+			return norm * 6 * ((s1 - 4 * s2) * invH + (4 * s2 * s2 - s1 * s1) / r) * invH;
 		} else if (q < 2) {
 			return norm * 6 * (s1 * invH - (s1 * s1) / r) * invH;
 		} else {

@@ -211,6 +211,7 @@ public class ImplicitFluid extends ImplicitObject implements ExternalObjectSourc
             streamObjectIds = null;
             initFromStream = false;
         }
+        currentScene = scene;
         if (editing) return;
         System.out.println("SceneChangedCalled");
         double time = scene.getTime();
@@ -376,11 +377,11 @@ public class ImplicitFluid extends ImplicitObject implements ExternalObjectSourc
     }
 
     /**
-     * minx,miny,minz,maxx,maxy,maxz
+     * minx,maxx,miny,maxy,minz,maxz
      */
     public double[] getParticalBounds() {
         BoundingBox trueBounds = box.transformAndOutset(currentObjectInfo.coords.fromLocal());
-        return new double[]{trueBounds.minx,trueBounds.miny,trueBounds.minz,trueBounds.maxx,trueBounds.maxy,trueBounds.maxz};
+        return new double[]{trueBounds.minx,trueBounds.maxx,trueBounds.miny,trueBounds.maxy,trueBounds.minz,trueBounds.maxz};
     }
 
     private Surface createSurface(ObjectInfo oi,Surface shell) {

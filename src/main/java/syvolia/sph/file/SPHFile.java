@@ -116,8 +116,13 @@ public class SPHFile {
 		}
 	}
 	
-	public void seekToTime(double t) {
-
+	/**
+	 * Walks the headers by their stored time to the last record at or before t (the first record
+	 * when all come later; the end header when there is none).
+	 */
+	public void seekToTime(double t) throws IOException {
+		while ( (time < t) && (bytesToEnd != 0) ) readNextHeader();
+		while ( ((bytesToEnd == 0) || (time > t)) && (byteBackToLast != 0) ) readPrevHeader();
 	}
 	/**
 	 * Read the the current record to the passed List<Particle> c
@@ -169,7 +174,9 @@ public class SPHFile {
 		deflater.reset();
 		deflater.setInput(data);
 		deflater.finish();
-		int csize = deflater.deflate(data);
+		// room for deflate's worst case, so that even an empty record takes bytes
+		byte[] compressed = new byte[data.length + data.length / 1000 + 64];
+		int csize = deflater.deflate(compressed);
 		
 		file.seek(file.getFilePointer()-24);
 		//Write header at end
@@ -179,7 +186,7 @@ public class SPHFile {
 		this.bytesToEnd = csize;
 		writeHeader();
 		//write the compressed data
-		file.write(data,0,csize);
+		file.write(compressed,0,csize);
 		
 		//write a new nullHeadder after the record
 		writeNullHeader(24+24+csize);

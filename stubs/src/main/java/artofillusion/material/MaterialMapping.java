@@ -1,0 +1,5 @@
+/* Stand-in for the host's class (Art of Illusion), empty: only signatures use it. */
+package artofillusion.material;
+
+public class MaterialMapping {
+}

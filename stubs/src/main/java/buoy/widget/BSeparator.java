@@ -1,0 +1,10 @@
+/* Replacement for Buoy's BSeparator on Swing. */
+package buoy.widget;
+
+import javax.swing.JSeparator;
+
+public class BSeparator extends Widget {
+  public BSeparator() {
+    super(new JSeparator());
+  }
+}
