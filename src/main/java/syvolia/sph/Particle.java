@@ -1,14 +1,10 @@
 package syvolia.sph;
 
-import java.io.Serializable;
-
 /**
  * A point of the fluid, of a soft body or of a boundary. A boundary particle keeps its normal in
  * ax, ay, az; for the others fx, fy, fz gather the force of the current step.
  */
-public class Particle implements Serializable {
-	private static final long serialVersionUID = 1L;
-
+public class Particle {
 	public double x, y, z;
 	public double vx, vy, vz;
 	public double ax, ay, az;

@@ -27,10 +27,9 @@ public class SPHSolver implements Serializable, EquationOfState, PairwiseForce {
 	private double frameRate = 24;
 	private String filePath;
 
-	private double time;
-	private List<Particle> fluid = new ArrayList<>();
-
-	/** Rebuilt when needed: the source hands back its surfaces, the rest follows the settings. */
+	/** Rebuilt when needed: the particles come from the cache file, the surfaces from the source. */
+	private transient double time;
+	private transient List<Particle> fluid = new ArrayList<>();
 	private transient List<Surface> surfaces = new ArrayList<>();
 	private transient ExternalObjectSource source;
 	private transient Kernal kernal;
@@ -43,7 +42,10 @@ public class SPHSolver implements Serializable, EquationOfState, PairwiseForce {
 		filePath = new File(System.getProperty("java.io.tmpdir"), "fluid" + System.nanoTime() + ".sph").getPath();
 	}
 
+	/** Read back with the scene: the first setTime reads the particles from the cache file. */
 	private Object readResolve() {
+		time = Double.NaN;
+		fluid = new ArrayList<>();
 		surfaces = new ArrayList<>();
 		return this;
 	}

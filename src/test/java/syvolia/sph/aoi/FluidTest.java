@@ -10,6 +10,7 @@ import artofillusion.LayoutWindow;
 import artofillusion.RenderingMesh;
 import artofillusion.RenderingTriangle;
 import artofillusion.Scene;
+import artofillusion.animation.Track;
 import artofillusion.math.Vec3;
 import artofillusion.object.ObjectInfo;
 import artofillusion.object.TriangleMesh;
@@ -118,6 +119,22 @@ public class FluidTest {
   }
 
   @Test
+  public void aBoundaryThatMovesWithTheScenePushesTheFluid() {
+    emitter(new EmitterSurface());
+    ExternalSurface moving = new ExternalSurface();
+    moving.setStatic(false);
+    ObjectInfo paddle = add("Paddle", ExampleHost.grid(new Vec3(0, -0.5, 0), new Vec3(0, 0.1, 0), new Vec3(0, 0, 0.1), 10), 0, moving);
+    paddle.addTrack(new Track() {
+      public void apply(double time) {
+        paddle.coords.setOrigin(new Vec3(time - 0.3, 0, 0));
+      }
+    });
+    start();
+    scene.setTime(0.6);
+    assertTrue(particles(fluidInfo).stream().anyMatch(v -> v.x > 0.25));
+  }
+
+  @Test
   public void cachedFramesComeBackAndResetEmptiesThem() {
     ObjectInfo floor = floor(new ExternalSurface());
     emitter(new EmitterSurface());
@@ -219,6 +236,7 @@ public class FluidTest {
   public void savedFluidOpensWithItsSettingsRolesAndCachedFrames() throws Exception {
     floor(new ExternalSurface());
     emitter(new EmitterSurface());
+    add("Cube", ExampleHost.cube(new Vec3(0.5, 0, 0), 0.3), 0.5, new SoftbodySurface());
     start();
     fluid.setCutoff(321);
     scene.setTime(0.5);
@@ -235,6 +253,7 @@ public class FluidTest {
     Map<ObjectInfo, Surface> copyRoles = copy.getObjectPropertieGUI();
     assertTrue(copyRoles.get(scene.getObject("Floor")) instanceof ExternalSurface);
     assertTrue(copyRoles.get(scene.getObject("Emitter")) instanceof EmitterSurface);
+    assertTrue(copyRoles.get(scene.getObject("Cube")) instanceof SoftbodySurface);
     scene.setTime(0.5);
     copy.sceneChanged(copyInfo, scene);
     assertArrayEquals(half, flat(particles(copyInfo)), 0);
