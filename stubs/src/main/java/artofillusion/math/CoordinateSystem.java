@@ -17,10 +17,6 @@ public class CoordinateSystem {
     this.orig = new Vec3(orig);
   }
 
-  public Vec3 getOrigin() {
-    return new Vec3(orig);
-  }
-
   public Mat4 fromLocal() {
     return new Mat4(x.x, y.x, z.x, orig.x, x.y, y.y, z.y, orig.y, x.z, y.z, z.z, orig.z);
   }
