@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -310,7 +311,7 @@ public class SPHSolver implements Serializable, EquationOfState, PairwiseForce {
 					n.y = c.y + j;
 					n.z = c.z + k;
 					n.rehash();
-					for (final Particle p : hash.getOrDefault(n, new ArrayList<>())) {
+					for (final Particle p : hash.getOrDefault(n, Collections.emptyList())) {
 						final double dx = p.x - x, dy = p.y - y, dz = p.z - z;
 						if (dx * dx + dy * dy + dz * dz < r * r) {
 							near.add(p);
