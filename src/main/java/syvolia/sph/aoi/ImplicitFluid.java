@@ -27,8 +27,10 @@ import syvolia.sph.Surface;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +104,14 @@ public class ImplicitFluid extends ImplicitObject implements ExternalObjectSourc
                 infos.add(ref.getObject());
             }
             //Surfaces
-            ObjectInputStream oos = new ObjectInputStream(in);
+            ObjectInputStream oos = new ObjectInputStream(in) {
+                // only the fluid's own surfaces and solver are read back, no other class
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    Class<?> c = super.resolveClass(desc);
+                    if (c != SPHSolver.class && !Surface.class.isAssignableFrom(c)) throw new InvalidClassException(desc.getName(), "not a fluid's surface or solver");
+                    return c;
+                }
+            };
             for(ObjectInfo oi:infos){
                 surfacesByOI.put(oi,(Surface)oos.readObject());
             }
@@ -111,7 +120,7 @@ public class ImplicitFluid extends ImplicitObject implements ExternalObjectSourc
             sphSolver.setExternalObjectSource(this);
         } catch (Exception e) {
             e.printStackTrace(System.err);
-            throw (IOException)e;
+            throw e instanceof IOException ? (IOException)e : new IOException(e);
         }
     }
 
@@ -147,7 +156,7 @@ public class ImplicitFluid extends ImplicitObject implements ExternalObjectSourc
             oos.flush();
         } catch (Exception e) {
             e.printStackTrace(System.err);
-            throw (IOException)e;
+            throw e instanceof IOException ? (IOException)e : new IOException(e);
         }
     }
 
@@ -476,6 +485,11 @@ public class ImplicitFluid extends ImplicitObject implements ExternalObjectSourc
            RenderingMesh rm = oi.getRenderingMesh(Double.MAX_VALUE);
            rm.transformMesh(oi.coords.fromLocal());
            List parts = surface.getParticles();
+           if (rm.vert.length != parts.size()) { // the mesh changed: its particles are made again from it
+               surface.setParticles(null);
+               createSurface(oi, surface);
+               continue;
+           }
            for(int j=0;j<rm.vert.length;j++){
                Vec3 newVec = rm.vert[j];
                Particle p = (Particle)parts.get(j);
@@ -488,7 +502,8 @@ public class ImplicitFluid extends ImplicitObject implements ExternalObjectSourc
                aveV+=vl;
                if (vl>maxV) maxV = vl;
                p.setVelocity(vx,vy,vz);
-               Vec3 n = rm.norm[j];
+               Vec3 n = (rm.norm != null && j < rm.norm.length) ? rm.norm[j] : null;
+               if (n == null) continue;
                n.normalize();
                p.setNormal(n.x, n.y, n.z);
            }

@@ -99,8 +99,9 @@ public class ObjectManagerUI extends RowContainer {
     // one is null or of another type, so switching type replaces the stored surface and its
     // settings.
     e.setObject(currentObject, surface);
-    // Default editors return null from getSurface; NONE drops the entry instead of storing that.
-    if(t == SurfaceType.NONE){
+    // Default editors (NONE and the types without an editor of their own) return null from
+    // getSurface; the entry is dropped instead of storing that.
+    if(e.getSurface() == null){
       surfaces.remove(currentObject);
     }else{
       surfaces.put(currentObject, e.getSurface());

@@ -117,10 +117,9 @@ public interface SurfaceEditor<S extends Surface> {
       densityFactor.setValue(surface.getDensityRegenFactor());
       negativeEmitter.setState(surface.isNegative());
       isStatic.setState(surface.isStatic());
+      UIUtilities.setEnabled(this, true);
       // Re-applies the negative flag to the surface and the factor fields' enabled state.
       this.checkBoxChanged();
-      
-      UIUtilities.setEnabled(this, true);
     }
     public SurfaceType getSurfaceType() {
       return SurfaceType.EMITTER;

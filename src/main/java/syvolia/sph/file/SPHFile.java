@@ -201,6 +201,7 @@ public class SPHFile {
 	public void resetDelete() throws IOException {
 		file.seek(0);
 		file.setLength(24);//Just the first header
+		frame = -1;
 		writeNullHeader(0);
 		file.seek(0);
 		readHeader();

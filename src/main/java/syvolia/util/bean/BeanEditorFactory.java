@@ -98,8 +98,11 @@ public final class BeanEditorFactory {
 		PropertyDescriptor[] pd = getEditablePropertiesDescriptors(beanInstance.getClass());
 		for (int i = 0; i < pd.length; i++) {
 			Method m = pd[i].getWriteMethod();
-			if ( values[i][1] != null ) {
-				String value = values[i][1].toString();
+			// each value goes to the property of its name, whatever the order of the rows
+			Object[] row = { null, null };
+			for (Object[] v : values) if (pd[i].getName().equals(v[0])) row = v;
+			if ( row[1] != null ) {
+				String value = row[1].toString();
 				Object[] setterParams = { value };
 				Class[] primitiveFind = { String.class };
 				Class type = pd[i].getPropertyType();
@@ -112,8 +115,12 @@ public final class BeanEditorFactory {
 						}
 					}
 					try {
-						Constructor constructor = typeWrap.getConstructor(primitiveFind);
-						setterParams[0] = constructor.newInstance(setterParams);
+						if (typeWrap.equals(Character.class)) {
+							setterParams[0] = Character.valueOf(value.charAt(0)); // Character has no String constructor
+						} else {
+							Constructor constructor = typeWrap.getConstructor(primitiveFind);
+							setterParams[0] = constructor.newInstance(setterParams);
+						}
 					} catch (Exception e) {
 						e.printStackTrace(System.out);
 					}
@@ -194,11 +201,13 @@ public final class BeanEditorFactory {
 			ArrayList params = new ArrayList();
 			ArrayList values = new ArrayList();
 			line = lnr.readLine();
-			while ( !line.equals("EndClass") ) {
+			while ( !"EndClass".equals(line) ) {
+				if (line == null) return false; // the stream ended before EndClass
 				StringTokenizer tokens = new StringTokenizer(line," \t=,");
 				if ( tokens.hasMoreTokens() ) { 
 					params.add(tokens.nextToken());
-					values.add(tokens.nextToken());
+					// the value is the rest of the line after the one separator, spaces and commas included
+					values.add(tokens.hasMoreTokens() ? tokens.nextToken("").substring(1) : "");
 				}
 				line = lnr.readLine();
 			}
@@ -246,11 +255,8 @@ public final class BeanEditorFactory {
 	}
 
 	public static Object loadBean(File file) {
-		try {
-			XMLDecoder xmlDecoder = new XMLDecoder(new FileInputStream(file));
-			Object o = xmlDecoder.readObject();
-			xmlDecoder.close();
-			return o;
+		try (XMLDecoder xmlDecoder = new XMLDecoder(new FileInputStream(file))) {
+			return xmlDecoder.readObject();
 		} catch (FileNotFoundException e) {
 		  e.printStackTrace(System.out);
 			return null; 	  

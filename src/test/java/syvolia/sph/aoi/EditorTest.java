@@ -70,6 +70,11 @@ public class EditorTest {
     assertTrue(fluid.getObjectPropertieGUI().get(cube) instanceof SoftbodySurface);
     types.setSelectedItem(SurfaceType.NONE);
     assertFalse(fluid.getObjectPropertieGUI().containsKey(cube));
+    // a type without an editor of its own leaves no entry behind that changes the boundaries later
+    types.setSelectedItem(SurfaceType.EFFECTOR);
+    fluid.setBoundrysChanged(false);
+    find(ui.getComponent(), JList.class).get(0).setSelectedIndex(1);
+    assertFalse(fluid.isBoundrysChanged());
   }
 
   @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import artofillusion.LayoutWindow;
 import artofillusion.RenderingMesh;
@@ -27,6 +28,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,6 +134,15 @@ public class FluidTest {
         paddle.coords.setOrigin(new Vec3(time - 0.3, 0, 0));
       }
     });
+    // a second paddle whose mesh has no normal for each vertex
+    ObjectInfo flat = add("Flat", new TriangleMesh(null, null) {
+      public RenderingMesh getRenderingMesh(double tol, boolean interactive, ObjectInfo info) {
+        RenderingMesh rm = ExampleHost.grid(new Vec3(-0.5, -0.5, 0.5), new Vec3(0.1, 0, 0), new Vec3(0, 0.1, 0), 4).getRenderingMesh(tol, interactive, info);
+        rm.norm = new Vec3[0];
+        return rm;
+      }
+    }, 0, new ExternalSurface());
+    roles.get(flat).setStatic(false);
     start();
     scene.setTime(0.6);
     assertTrue(particles(fluidInfo).stream().anyMatch(v -> v.x > 0.25));
@@ -257,5 +271,31 @@ public class FluidTest {
     scene.setTime(0.5);
     copy.sceneChanged(copyInfo, scene);
     assertArrayEquals(half, flat(particles(copyInfo)), 0);
+
+    // an object of another class in place of the solver is refused, and never read
+    byte[] bytes = saved.toByteArray();
+    int start = 0;
+    while (bytes[start] != (byte) 0xAC || bytes[start + 1] != (byte) 0xED)
+      start++;
+    ByteArrayOutputStream foreign = new ByteArrayOutputStream();
+    foreign.write(bytes, 0, start);
+    ObjectOutputStream oos = new ObjectOutputStream(foreign);
+    for (int i = 0; i < 3; i++)
+      oos.writeObject(new Foreign());
+    oos.flush();
+    try {
+      new ImplicitFluid(new DataInputStream(new ByteArrayInputStream(foreign.toByteArray())), scene);
+      fail();
+    } catch (IOException e) {
+      assertFalse(Foreign.read);
+    }
+  }
+
+  static class Foreign implements Serializable {
+    static boolean read;
+
+    private void readObject(ObjectInputStream in) {
+      read = true;
+    }
   }
 }

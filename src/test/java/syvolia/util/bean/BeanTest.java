@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import static syvolia.sph.aoi.EditorTest.find;
 
@@ -46,6 +47,11 @@ public class BeanTest {
     table.setValueAt("0.3", row(table, "viscosity"), 1);
     press(editor, "Ok");
     assertEquals(0.3, solver.getViscosity(), 0);
+    // typed into the cell, and Ok clicked without Enter
+    table.editCellAt(row(table, "gravity"), 1);
+    ((JTextField) table.getEditorComponent()).setText("1.5");
+    press(editor, "Ok");
+    assertEquals(1.5, solver.getGravity(), 0);
 
     table.setRowSelectionInterval(row(table, "gravity"), row(table, "gravity"));
     List<JTextArea> text = find(editor.getContentPane(), JTextArea.class);
@@ -57,6 +63,7 @@ public class BeanTest {
     SPHSolver solver = new SPHSolver();
     solver.setSmoothingLength(0.05);
     solver.setFrameRate(30);
+    solver.setFilePath(new File(solver.getFilePath()).getParent() + "/my fluid, 1.sph");
     ByteArrayOutputStream text = new ByteArrayOutputStream();
     BeanEditorFactory.saveBeanSimple(solver, new PrintStream(text));
     SPHSolver fromText = (SPHSolver) BeanEditorFactory.loadBeanSimple(new LineNumberReader(new StringReader(text.toString())));

@@ -30,7 +30,7 @@ public class PropertyEditor extends JDialog
 	public PropertyEditor(Object bean)
 	{
 		this.bean = bean;
-		// Modal, so show() blocks the caller until Ok or Cancel hides the dialog.
+		// Modal, so show() blocks the caller until Ok or Cancel disposes of the dialog.
 		setModal(true);
 		setTitle("Property Editor");
 		init();
@@ -66,7 +66,8 @@ public class PropertyEditor extends JDialog
 		// show the description of the newly chosen row.
 		ListSelectionListener listListener = new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {      	  					
-				// Column 0 of each row holds the property name.
+				// Column 0 of each row holds the property name; no row is selected once the selection is cleared.
+				if (table.getSelectedRow() < 0) return;
 				text.setText("Description:\n  " + BeanEditorFactory.findDescByName( bean, values[table.getSelectedRow()][0].toString() ));
 			}
 		};
@@ -82,9 +83,10 @@ public class PropertyEditor extends JDialog
 			public void actionPerformed(ActionEvent e)
 			{
 				// Hands the edited array back to the bean; Cancel skips this, leaving the bean
-				// unchanged.
+				// unchanged. A cell still being edited is committed first.
+				if (table.isEditing()) table.getCellEditor().stopCellEditing();
 				BeanEditorFactory.setEditablePairs( bean, values );
-				setVisible(false);
+				dispose();
 			}
 		};
 		ok.addActionListener(okListener);
@@ -96,7 +98,7 @@ public class PropertyEditor extends JDialog
 		{						
 			public void actionPerformed(ActionEvent e)
 			{
-				setVisible( false );
+				dispose();
 			}								
 		};		
 		cancel.addActionListener( cancelListener );
