@@ -26,8 +26,13 @@ public class BoundingBox {
     Vec3[] c = getCorners();
     for (Vec3 v : c)
       m.transform(v);
-    BoundingBox b = new BoundingBox(c[0].x, c[0].x, c[0].y, c[0].y, c[0].z, c[0].z);
-    for (Vec3 v : c) {
+    return around(c);
+  }
+
+  /** The smallest box that holds all the points. */
+  public static BoundingBox around(Vec3[] points) {
+    BoundingBox b = new BoundingBox(points[0].x, points[0].x, points[0].y, points[0].y, points[0].z, points[0].z);
+    for (Vec3 v : points) {
       b.minx = Math.min(b.minx, v.x);
       b.maxx = Math.max(b.maxx, v.x);
       b.miny = Math.min(b.miny, v.y);

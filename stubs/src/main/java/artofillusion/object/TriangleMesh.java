@@ -82,16 +82,7 @@ public class TriangleMesh extends Object3D {
   }
 
   public BoundingBox getBounds() {
-    BoundingBox b = new BoundingBox(vertices[0].x, vertices[0].x, vertices[0].y, vertices[0].y, vertices[0].z, vertices[0].z);
-    for (Vec3 v : vertices) {
-      b.minx = Math.min(b.minx, v.x);
-      b.maxx = Math.max(b.maxx, v.x);
-      b.miny = Math.min(b.miny, v.y);
-      b.maxy = Math.max(b.maxy, v.y);
-      b.minz = Math.min(b.minz, v.z);
-      b.maxz = Math.max(b.maxz, v.z);
-    }
-    return b;
+    return BoundingBox.around(vertices);
   }
 
   public Object3D duplicate() {
