@@ -524,7 +524,13 @@ public class SPHSolver implements Serializable, EquationOfState, PairwiseForce {
 
 	public void setFilePath(final String filePath) {
 		this.filePath = filePath;
-		file = null;
+		try {
+			if (file != null) file.close();
+		} catch (final IOException e) {
+			throw new UncheckedIOException(e);
+		} finally {
+			file = null;
+		}
 	}
 
 	public String getFilePathDesc() {

@@ -42,13 +42,25 @@ public class SPHFile {
 		inflater = new Inflater(true);
 		
 		boolean exist = f.exists();
-		file = new RandomAccessFile(f,"rw");
+		try {
+			file = new RandomAccessFile(f,"rw");
 
-		if ( (!exist) || (file.length() < 24) ) {
-			writeNullHeader(0);
-			file.seek(0);
+			if ( (!exist) || (file.length() < 24) ) {
+				writeNullHeader(0);
+				file.seek(0);
+			}
+			readNextHeader();
+		} catch (IOException e) {
+			close();
+			throw e;
 		}
-		readNextHeader();
+	}
+	
+	/** Releases the file and the compressors; the SPHFile is of no use after this. */
+	public void close() throws IOException {
+		deflater.end();
+		inflater.end();
+		if (file != null) file.close();
 	}
 	
 	public void readNextHeader() throws IOException {

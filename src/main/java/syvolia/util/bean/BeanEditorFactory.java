@@ -26,14 +26,14 @@ public final class BeanEditorFactory {
 						short.class, byte.class, char.class};
 
 	/**
-	 * Is the property writable and primitive, a String or constructible from a String
+	 * Is the property readable, writable and primitive, a String or constructible from a String
 	 * @param pd
 	 * @return
 	 */
 	private final static boolean isValidPropertyDescriptor(PropertyDescriptor pd) {
 		Class type = pd.getPropertyType();
 		if ( (pd instanceof IndexedPropertyDescriptor) ||
-				(pd.getWriteMethod() == null) ) {
+				(pd.getWriteMethod() == null) || (pd.getReadMethod() == null) ) {
 			return false;
 		} else
 		{
@@ -93,8 +93,10 @@ public final class BeanEditorFactory {
 	 * Copy these valuse into the bean.
 	 * @param beanInstance
 	 * @param values
+	 * @return false when a value could not be converted or set; that property keeps its value
 	 */
-	public final static void setEditablePairs(Object beanInstance, Object[][] values) {
+	public final static boolean setEditablePairs(Object beanInstance, Object[][] values) {
+		boolean allSet = true;
 		PropertyDescriptor[] pd = getEditablePropertiesDescriptors(beanInstance.getClass());
 		for (int i = 0; i < pd.length; i++) {
 			Method m = pd[i].getWriteMethod();
@@ -123,15 +125,19 @@ public final class BeanEditorFactory {
 						}
 					} catch (Exception e) {
 						e.printStackTrace(System.out);
+						allSet = false;
+						continue;
 					}
 				}	
 				try {
 					m.invoke(beanInstance, setterParams);
 				} catch (Exception e) {
 					e.printStackTrace(System.out);
+					allSet = false;
 				}
 			}
 		}
+		return allSet;
 	}
 
 	public final static String findDesc(Object fb, String propName, PropertyDescriptor[] pd) {
@@ -217,8 +223,7 @@ public final class BeanEditorFactory {
 					array[i][1] = values.get(i);
 					System.out.println(""+params.get(i)+"\t"+ values.get(i));
 				}
-				setEditablePairs(bean,array);
-				return true;
+				return setEditablePairs(bean,array);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;

@@ -83,10 +83,11 @@ public class PropertyEditor extends JDialog
 			public void actionPerformed(ActionEvent e)
 			{
 				// Hands the edited array back to the bean; Cancel skips this, leaving the bean
-				// unchanged. A cell still being edited is committed first.
+				// unchanged. A cell still being edited is committed first; a value that can't be set
+				// keeps the dialog open with a note, the other values being set.
 				if (table.isEditing()) table.getCellEditor().stopCellEditing();
-				BeanEditorFactory.setEditablePairs( bean, values );
-				dispose();
+				if (BeanEditorFactory.setEditablePairs( bean, values )) dispose();
+				else text.setText("A value could not be set; correct it or Cancel.");
 			}
 		};
 		ok.addActionListener(okListener);
