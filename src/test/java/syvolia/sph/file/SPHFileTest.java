@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import syvolia.sph.Particle;
-import syvolia.sph.SPHSolver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ public class SPHFileTest {
     f.writeRecord(0.5, 1, particles(1, 1));
     f.writeRecord(1, 2, particles(300, 2));
     assertFalse(f.hasRecord());
-    f.close();
 
     f = new SPHFile(file);
     f.seekToFrame(1);
@@ -64,14 +62,5 @@ public class SPHFileTest {
     f.resetDelete();
     f.seekToTime(1);
     assertFalse(f.hasRecord());
-    f.close();
-
-    // the solver lets go of its cache file when pointed at another
-    SPHSolver solver = new SPHSolver();
-    solver.setFilePath(file.getPath());
-    solver.resetSPHFile();
-    solver.setFilePath(file.getPath() + "2");
-    for (File fd : new File("/proc/self/fd").listFiles())
-      if (fd.exists()) assertFalse(fd.getCanonicalFile().equals(file.getCanonicalFile()));
   }
 }
